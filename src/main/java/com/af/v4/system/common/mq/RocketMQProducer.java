@@ -10,6 +10,7 @@ import org.apache.rocketmq.client.producer.SendCallback;
 import org.apache.rocketmq.client.producer.SendResult;
 import org.apache.rocketmq.common.message.Message;
 import org.apache.rocketmq.spring.core.RocketMQTemplate;
+import org.apache.rocketmq.spring.support.RocketMQUtil;
 import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -45,7 +46,7 @@ public class RocketMQProducer {
         msg.setDeliverTimeMs(0 ); // 0 表示立即发送，可根据需求设置延迟时间，延迟消息
         // The destination is "topic:tags", RocketMQTemplate's form for a topic plus tag; the same
         // message object also carries both, so they must stay equal.
-        SendResult sendResult = rocketMQTemplate.syncSend(topic+":"+tags, msg);
+        SendResult sendResult = rocketMQTemplate.syncSend(topic+":"+tags, RocketMQUtil.convertToSpringMessage(msg));
 
         JSONObject result = new JSONObject();
         // A synchronous send can still return a status other than SEND_OK, so callers should check
@@ -83,7 +84,7 @@ public class RocketMQProducer {
         Message msg = new Message(topic,tags, value.getBytes(StandardCharsets.UTF_8));
         msg.setKeys(IdUtils.fastSimpleUUID());
         msg.setDeliverTimeMs(0 ); // 0 表示立即发送，可根据需求设置延迟时间，延迟消息
-        rocketMQTemplate.asyncSend(topic+":"+tags, msg, new SendCallback() {
+        rocketMQTemplate.asyncSend(topic+":"+tags, RocketMQUtil.convertToSpringMessage(msg), new SendCallback() {
             @Override
             public void onSuccess(SendResult sendResult) {
                 successFunction.callback(sendResult);
@@ -112,7 +113,7 @@ public class RocketMQProducer {
         msg.setKeys(IdUtils.fastSimpleUUID());
         msg.setDeliverTimeMs(0 ); // 0 表示立即发送，可根据需求设置延迟时间，延迟消息
         // One-way sends return nothing and report no failure back to the caller.
-        rocketMQTemplate.sendOneWay(topic +":"+tags, msg);
+        rocketMQTemplate.sendOneWay(topic +":"+tags, RocketMQUtil.convertToSpringMessage(msg));
     }
 
     private JSONObject parseMsgResult(SendResult sendResult) {
